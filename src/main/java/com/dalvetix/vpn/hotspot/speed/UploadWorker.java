@@ -1,0 +1,60 @@
+package com.dalvetix.vpn.hotspot.speed;
+
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class UploadWorker extends Thread {
+
+
+    URL url;
+    public UploadWorker(URL url) {
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        // Each post sends this 150 KB buffer, which is counted as 150 KB in the shared total.
+        int cache_size = 150 * 1024;
+
+        byte[] dump = new byte[cache_size];
+        long startTime = System.currentTimeMillis();
+
+        // Keep posting the buffer until ten seconds have passed; failed attempts are retried.
+        while (true) {
+            try {
+                HttpURLConnection urlConnection;
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Connection", "Keep-Alive");
+                DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
+
+                printout.write(dump, 0, dump.length);
+                printout.flush();
+
+                // Reading the response code waits for the server to answer, so a post is counted
+                // only after the request completes.
+                urlConnection.getResponseCode();
+
+                // Adds 150 per completed post to the shared kilobyte counter, which all four
+                // workers update.
+                SpeedMeter.bytesTransferred += 1.0 * dump.length / 1024.0;
+
+                long endTime = System.currentTimeMillis();
+
+                double elapsedTimeS = (endTime - startTime) / 1000.0;
+                // The time is checked only after a successful post, so the last post before
+                // stopping is still counted.
+                if (elapsedTimeS >= 10) {
+                    return;
+                }
+
+                printout.close();
+                urlConnection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

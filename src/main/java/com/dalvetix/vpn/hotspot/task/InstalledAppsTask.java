@@ -1,0 +1,72 @@
+package com.dalvetix.vpn.hotspot.task;
+
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+
+import com.dalvetix.vpn.hotspot.HotspotApplication;
+import com.dalvetix.vpn.hotspot.callback.ServerListCallback;
+import com.dalvetix.vpn.hotspot.model.CacheItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds one item per entry returned by com.c.a.a.a_2.a() and reports them largest first.
+ */
+public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
+
+    private ServerListCallback listener;
+
+    public InstalledAppsTask(ServerListCallback listener) {
+        super();
+
+        this.listener = listener;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        listener.onRefresh();
+
+        List<com.c.a.a.a.a_2> apps = com.c.a.a.a_2.a();
+        ArrayList<CacheItem> result = new ArrayList<>();
+
+        for (com.c.a.a.a.a_2 app : apps) {
+
+            CacheItem packageInfo = new CacheItem();
+            packageInfo.deletable = false;
+            packageInfo.selected = true;
+            packageInfo.packageName = app.a();
+
+            // entries whose size or label cannot be read are skipped
+            try {
+                packageInfo.size = app.c().a();
+            }  catch (IOException e) {
+                e.printStackTrace();
+                // An entry is reported and kept only when both its size and its label were read.
+                continue;
+            }
+
+            try {
+                PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
+                packageInfo.name = app.a(HotspotApplication.getInstance(), 0).applicationInfo.loadLabel(packageManager).toString();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                continue;
+            }
+
+            this.listener.onServerSelected(packageInfo);
+            result.add(packageInfo);
+        }
+
+        // Ascending sort then reverse gives largest first. An item labelled with the system cache
+        // string ends up first.
+        Collections.sort(result);
+        Collections.reverse(result);
+
+        this.listener.onServersLoaded(result);
+
+        return null;
+    }
+}
