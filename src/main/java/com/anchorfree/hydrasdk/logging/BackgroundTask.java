@@ -3,7 +3,7 @@ package com.anchorfree.hydrasdk.logging;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.anchorfree.hydrasdk.callback.TaskCallback;
+import com.anchorfree.hydrasdk.callbacks.TaskCallback;
 import com.anchorfree.hydrasdk.exceptions.ErrorMapper;
 
 /**

@@ -33,4 +33,14 @@ public class UIActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        UIActivity target = this.target;
+        // Unbinding is allowed only once; a second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        connectBtnView.setOnClickListener(null);
+        connectBtnView = null;
+    }
 }

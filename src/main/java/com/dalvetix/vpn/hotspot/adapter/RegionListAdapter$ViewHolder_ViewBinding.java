@@ -26,4 +26,14 @@ public class RegionListAdapter$ViewHolder_ViewBinding implements Unbinder {
 
    }
 
+    @Override
+    public void unbind() {
+        RegionListAdapter.ViewHolder target = this.target;
+        // Unbinding is allowed only once; a second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.regionTitle = null;
+        target.countryImage = null;
+    }
 }

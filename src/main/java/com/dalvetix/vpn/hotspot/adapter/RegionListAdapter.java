@@ -170,7 +170,7 @@ public class RegionListAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                listener.onCountrySelected(countries.get(holder.e()));
+                listener.onCountrySelected(countries.get(holder.getAdapterPosition()));
 
 
             }

@@ -37,7 +37,7 @@ public class LoginDialog extends DialogFragment {
         Bundle args = new Bundle();
 
         LoginDialog fragment = new LoginDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class LoginDialog extends DialogFragment {
         // listener is set only when the attached context implements LoginCallback.
         listener.onLogin(host_url, carrier_id);
         listener.onDialogDone();
-        b();
+        dismiss();
     }
 
     @Override
@@ -90,13 +90,13 @@ public class LoginDialog extends DialogFragment {
         ButterKnife.bind(this, view);
 
         // Requires the application object to be a MainApplication.
-        SharedPreferences sharedPreferences = ((MainApplication) m().getApplication()).getPreferences();
+        SharedPreferences sharedPreferences = ((MainApplication) getActivity().getApplication()).getPreferences();
         String stored_host = sharedPreferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com");
         hostUrlEditText.setText(stored_host);
         String stored_carrier = sharedPreferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "YOUR_CARRIER_ID");
         carrierIdEditText.setText(stored_carrier);
         hostUrlEditText.requestFocus();
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Log in right away with the stored or default values.
         Login();
     }
@@ -113,8 +113,8 @@ public class LoginDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import com.dalvetix.vpn.hotspot.HotspotApplication;
 import com.dalvetix.vpn.hotspot.callback.ServerListCallback;
 import com.dalvetix.vpn.hotspot.model.CacheItem;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds one item per entry returned by com.c.a.a.a_2.a() and reports them largest first.
+ * Builds one item per entry returned by AndroidProcesses.getRunningAppProcesses() and reports them largest first.
  */
 public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
 
@@ -29,19 +31,19 @@ public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         listener.onRefresh();
 
-        List<com.c.a.a.a.a_2> apps = com.c.a.a.a_2.a();
+        List<AndroidAppProcess> apps = AndroidProcesses.getRunningAppProcesses();
         ArrayList<CacheItem> result = new ArrayList<>();
 
-        for (com.c.a.a.a.a_2 app : apps) {
+        for (AndroidAppProcess app : apps) {
 
             CacheItem packageInfo = new CacheItem();
             packageInfo.deletable = false;
             packageInfo.selected = true;
-            packageInfo.packageName = app.a();
+            packageInfo.packageName = app.getPackageName();
 
             // entries whose size or label cannot be read are skipped
             try {
-                packageInfo.size = app.c().a();
+                packageInfo.size = app.statm().getSize();
             }  catch (IOException e) {
                 e.printStackTrace();
                 // An entry is reported and kept only when both its size and its label were read.
@@ -50,7 +52,7 @@ public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
-                packageInfo.name = app.a(HotspotApplication.getInstance(), 0).applicationInfo.loadLabel(packageManager).toString();
+                packageInfo.name = app.getPackageInfo(HotspotApplication.getInstance(), 0).applicationInfo.loadLabel(packageManager).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 continue;

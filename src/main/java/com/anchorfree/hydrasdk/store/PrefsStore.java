@@ -1,0 +1,35 @@
+package com.anchorfree.hydrasdk.store;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's values, kept in the app's shared preferences file "hydra_prefs".
+ */
+public class PrefsStore {
+    private static PrefsStore instance;
+    private final SharedPreferences preferences;
+
+    private PrefsStore(Context context) {
+        preferences = context.getSharedPreferences("hydra_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized PrefsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new PrefsStore(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public SharedPreferences.Editor edit() {
+        return preferences.edit();
+    }
+}

@@ -1,0 +1,8 @@
+package com.anchorfree.hydrasdk.vpnservice;
+
+public enum VPNState {
+    IDLE,
+    CONNECTING_VPN,
+    CONNECTED,
+    PAUSED
+}

@@ -1,0 +1,8 @@
+package com.jalravia.core;
+
+public class User {
+    public enum Type {
+        FREE,
+        ELITE
+    }
+}
