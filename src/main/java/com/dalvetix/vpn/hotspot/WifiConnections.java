@@ -116,10 +116,11 @@ public class WifiConnections extends AppCompatActivity {
             String data = connectionInfo.toString();
             // Example: "SSID: Home, BSSID: aa:bb:cc:dd:ee:ff, ..." splits into "SSID: Home" and "
             // BSSID: aa:...". array2[1] is "Home", and substring(7) drops " BSSID:" before trim
-            // removes the last space.
+            // removes the last space. Current Android prints the name in quotes ("SSID: \"Home\", ..."),
+            // and they are dropped, here and wherever a name is parsed, to give the bare SSID.
             String[] array = data.split(",");
             String[] array2 = array[0].split(": ");
-            connectedSsid = array2[1];
+            connectedSsid = array2[1].replaceAll("^\"|\"$", "");
             connectedNetworkId = connectionInfo.getNetworkId();
             connectedBssid = array[1].substring(7).trim();
         }
@@ -160,7 +161,7 @@ public class WifiConnections extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String[] data = scanResults[i].split(",");
                 String[] dataname = data[0].split(": ");
-                String subdata1 = dataname[1];
+                String subdata1 = dataname[1].replaceAll("^\"|\"$", "");
                 if (connectedSsid.equals(subdata1)) {
                     forgetNetworks();
                 } else {
@@ -363,6 +364,7 @@ public class WifiConnections extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent   intent = new Intent(WifiConnections.this, firstScreen_speedTest.class);
+                startActivity(intent);
                 loadInterstitialAd();
                 interstitialAd.c();
 
@@ -556,7 +558,7 @@ public class WifiConnections extends AppCompatActivity {
                 String[] array = item.split(",");
                 // substring(5) drops "SSID:" and trim removes the space, so "SSID: Cafe" becomes
                 // "Cafe". A network without a name gives "".
-                ssidNames[i] = array[0].substring(5).trim();
+                ssidNames[i] = array[0].substring(5).trim().replaceAll("^\"|\"$", "");
                 // The BSSID is parsed the same way as in onCreate, so the two values can be
                 // compared directly.
                 String bssid = array[1].substring(7).trim();

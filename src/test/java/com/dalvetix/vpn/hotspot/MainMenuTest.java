@@ -38,7 +38,7 @@ public class MainMenuTest {
         Activity menu = Robolectric.buildActivity(Main_menu.class).setup().get();
         String shown = screenText(menu.getWindow().getDecorView());
         System.out.println(shown);
-        assertEquals("Speed test\nVPN\nPersonal hotspot\nSpeed booster\nWi-Fi connections\n", shown);
+        assertEquals("Speed test\nVPN\nPersonal hotspot\nSpeed booster\nWi-Fi connections\nVPN Hotspot\n", shown);
 
         int[] buttons = {R.id.menu_speed_test, R.id.menu_vpn, R.id.menu_hotspot, R.id.menu_booster, R.id.menu_wifi};
         Class<?>[] screens = {firstScreen_speedTest.class, com.dalvetix.vpn.hotspot.activity.MainActivity.class,
