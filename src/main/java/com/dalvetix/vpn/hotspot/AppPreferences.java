@@ -15,8 +15,8 @@ public class AppPreferences {
      */
     public static class testSpeed extends AppCompatActivity {
         private final Handler handler = new Handler();
-        private SpeedMeter speedMeter;
-        private TextView speedText;
+        SpeedMeter speedMeter;
+        TextView speedText;
 
         private final Runnable showSpeed = new Runnable() {
             @Override
