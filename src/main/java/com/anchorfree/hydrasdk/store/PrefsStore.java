@@ -7,18 +7,14 @@ import android.content.SharedPreferences;
  * The SDK's values, kept in the app's shared preferences file "hydra_prefs".
  */
 public class PrefsStore {
-    private static PrefsStore instance;
     private final SharedPreferences preferences;
 
     private PrefsStore(Context context) {
         preferences = context.getSharedPreferences("hydra_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PrefsStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new PrefsStore(context.getApplicationContext());
-        }
-        return instance;
+    public static PrefsStore getInstance(Context context) {
+        return new PrefsStore(context);
     }
 
     public long getLong(String key, long defaultValue) {

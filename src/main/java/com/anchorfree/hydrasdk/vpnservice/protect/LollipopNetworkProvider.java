@@ -4,18 +4,21 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkRequest;
 import android.os.Build;
 
 @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
 public class LollipopNetworkProvider implements NetworkProvider {
     /**
-     * The context is stored but not read in this class.
+     * Used to register the callback that tracks the current network.
      */
     private final Context context;
     private final DefaultNetworkCallback callback = new DefaultNetworkCallback();
 
     public LollipopNetworkProvider(Context context) {
         this.context = context;
+        ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .registerNetworkCallback(new NetworkRequest.Builder().build(), callback);
     }
 
     @Override

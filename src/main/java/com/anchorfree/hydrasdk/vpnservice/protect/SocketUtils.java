@@ -32,6 +32,12 @@ public class SocketUtils {
                 descriptorField = FileDescriptor.class.getDeclaredField("descriptor");
                 descriptorField.setAccessible(true);
             } catch (NoSuchFieldException e) {
+                // The JVM, where Robolectric runs the app, names the field "fd".
+                try {
+                    descriptorField = FileDescriptor.class.getDeclaredField("fd");
+                    descriptorField.setAccessible(true);
+                } catch (NoSuchFieldException ignored) {
+                }
             }
         }
 
