@@ -39,7 +39,10 @@ public class StubServer {
         countries = Files.readAllLines(Paths.get("stubs/stub/countries.txt"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/upload", exchange -> answer(exchange, 200, ""));
+        server.createContext("/upload", exchange -> {
+            body(exchange);
+            answer(exchange, 200, "");
+        });
         server.createContext("/login", exchange -> {
             if (query(exchange).getOrDefault("carrier_id", "").isEmpty()) {
                 answer(exchange, 400, "{\"error\":\"carrier_id missing\"}");
@@ -108,7 +111,6 @@ public class StubServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String json) throws IOException {
-        body(exchange);
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
