@@ -13,6 +13,7 @@ import com.anchorfree.hydrasdk.logging.Logger;
 import com.anchorfree.hydrasdk.vpnservice.protect.SocketProtector;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.List;
 
 /**
@@ -79,10 +80,10 @@ public class VpnController implements TunnelEngine.Listener {
     private void connect() {
         setState(VPNState.CONNECTING_VPN);
         try {
-            VpnService.Builder builder = vpnService.new Builder().addAddress("10.254.0.2", 32);
+            VpnService.Builder builder = vpnService.new Builder().addAddress(InetAddress.getByName("10.254.0.2"), 32);
             for (String route : routes) {
                 String[] parts = route.split("/");
-                builder.addRoute(parts[0], Integer.parseInt(parts[1]));
+                builder.addRoute(InetAddress.getByName(parts[0]), Integer.parseInt(parts[1]));
             }
             tunnel = builder.establish();
             engine = new TunnelEngine(config);

@@ -1,0 +1,105 @@
+package com.dalvetix.vpn.hotspot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.anchorfree.hydrasdk.HydraSdk;
+import com.anchorfree.hydrasdk.vpnservice.HydraVpnService;
+import com.anchorfree.hydrasdk.vpnservice.VPNState;
+import com.dalvetix.vpn.hotspot.R;
+import com.dalvetix.vpn.hotspot.dialog.RegionChooserDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void connectsLosesTheNetworkReconnectsAndDisconnects() throws Exception {
+        server = new StubServer(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        final MainActivity screen = VpnScreen.open("http://127.0.0.1:" + server.getPort(), "carrier");
+        VpnScreen.waitUntil(() -> {
+            RegionChooserDialog dialog = (RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG);
+            return dialog != null && dialog.getView() != null
+                    && ((RecyclerView) dialog.getView().findViewById(R.id.regions_recycler_view)).getAdapter().getItemCount() > 5;
+        });
+        RecyclerView list = ((RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG))
+                .getView().findViewById(R.id.regions_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(5).performClick();
+        Button button = screen.findViewById(R.id.connect_btn);
+        assertEquals("Connect", button.getText().toString());
+
+        button.performClick();
+        // The system asks once for the VPN permission, and the user grants it.
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        VpnScreen.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HydraVpnService.class.getName(), started.getComponent().getClassName());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent starting = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.dalvetix.vpn.hotspot.vpn.starting", starting.getAction());
+        assertEquals("us", starting.getStringExtra("extra:location"));
+
+        Robolectric.buildService(HydraVpnService.class, started).create().startCommand(0, 1);
+        VpnScreen.waitUntil(() -> HydraSdk.getState() == VPNState.CONNECTED && notifications.getNotification(1) != null);
+        assertEquals("Connected", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Disconnect", button.getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        VpnScreen.waitUntil(() -> notifications.getNotification(2) != null);
+        assertEquals(VPNState.PAUSED, HydraSdk.getState());
+        assertNull(notifications.getNotification(1));
+        assertEquals("No network, waiting to reconnect",
+                notifications.getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        VpnScreen.waitUntil(() -> HydraSdk.getState() == VPNState.CONNECTED && notifications.getNotification(1) != null);
+        assertNull(notifications.getNotification(2));
+
+        button.performClick();
+        VpnScreen.waitUntil(() -> notifications.getNotification(1) == null);
+        assertEquals(VPNState.IDLE, HydraSdk.getState());
+        assertEquals("Connect", button.getText().toString());
+        assertEquals(HydraVpnService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
