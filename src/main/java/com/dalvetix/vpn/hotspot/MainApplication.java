@@ -29,7 +29,7 @@ public class MainApplication extends HotspotApplication {
         HydraSdk.init(this, preferences.getString(HOST_KEY, "https://backend.northghost.com"),
                 preferences.getString(CARRIER_KEY, "YOUR_CARRIER_ID"));
 
-        Transport transport = new HttpTransport(preferences.getString("analytics_url", getString(R.string.analytics_url)));
+        Transport transport = new HttpTransport(preferences, getString(R.string.analytics_url));
         String userId = new DistinctIdProvider(this, new TrackerPrefs(this)).getDistinctId();
         final EventTracker tracker = new EventTracker(new TrackerConfig(this, getString(R.string.app_name), "1.0", 1,
                 userId, 0, 60 * 60 * 1000, Collections.singletonList(transport)));

@@ -1,5 +1,7 @@
 package com.jalravia.core.transport;
 
+import android.content.SharedPreferences;
+
 import com.google.gson.Gson;
 import com.jalravia.core.events.EventData;
 
@@ -10,13 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Posts the events as one JSON array to the given address.
+ * Posts the events as one JSON array to the address in the "analytics_url" setting.
  */
 public class HttpTransport implements Transport {
-    private final String url;
+    private final SharedPreferences preferences;
+    private final String defaultUrl;
 
-    public HttpTransport(String url) {
-        this.url = url;
+    public HttpTransport(SharedPreferences preferences, String defaultUrl) {
+        this.preferences = preferences;
+        this.defaultUrl = defaultUrl;
     }
 
     @Override
@@ -27,7 +31,7 @@ public class HttpTransport implements Transport {
     @Override
     public boolean send(List<EventData> events, List<String> sentIds) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(preferences.getString("analytics_url", defaultUrl)).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");

@@ -2,6 +2,7 @@ package com.dalvetix.vpn.hotspot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +19,12 @@ import android.widget.Button;
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.vpnservice.HydraVpnService;
 import com.anchorfree.hydrasdk.vpnservice.VPNState;
+import com.dalvetix.vpn.hotspot.MainApplication;
 import com.dalvetix.vpn.hotspot.R;
 import com.dalvetix.vpn.hotspot.dialog.RegionChooserDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,8 @@ public class ConnectTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ((MainApplication) app).getPreferences().edit()
+                .putString("analytics_url", "http://127.0.0.1:" + server.getPort() + "/events").commit();
         final MainActivity screen = VpnScreen.open("http://127.0.0.1:" + server.getPort(), "carrier");
         VpnScreen.waitUntil(() -> {
             RegionChooserDialog dialog = (RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG);
@@ -101,5 +107,13 @@ public class ConnectTest {
         assertEquals(VPNState.IDLE, HydraSdk.getState());
         assertEquals("Connect", button.getText().toString());
         assertEquals(HydraVpnService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // The connection's start, restart and end reach the analytics stand-in, with device details.
+        VpnScreen.waitUntil(() -> server.events.toString().split("connection_").length == 4);
+        JSONObject start = new JSONArray(server.events.get(0)).getJSONObject(0);
+        assertEquals("connection_start", start.getString("event"));
+        assertEquals("VPN Hotspot", start.getJSONObject("properties").getString("app_name"));
+        assertEquals("android", start.getJSONObject("properties").getString("af_platform"));
+        assertTrue(server.events.get(server.events.size() - 1).contains("\"event\":\"connection_end\""));
     }
 }
