@@ -21,7 +21,6 @@ import com.anchorfree.hydrasdk.vpnservice.HydraVpnService;
 import com.anchorfree.hydrasdk.vpnservice.VPNState;
 import com.dalvetix.vpn.hotspot.MainApplication;
 import com.dalvetix.vpn.hotspot.R;
-import com.dalvetix.vpn.hotspot.dialog.RegionChooserDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,15 +56,7 @@ public class ConnectTest {
         ((MainApplication) app).getPreferences().edit()
                 .putString("analytics_url", "http://127.0.0.1:" + server.getPort() + "/events").commit();
         final MainActivity screen = VpnScreen.open("http://127.0.0.1:" + server.getPort(), "carrier");
-        VpnScreen.waitUntil(() -> {
-            RegionChooserDialog dialog = (RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG);
-            return dialog != null && dialog.getView() != null
-                    && ((RecyclerView) dialog.getView().findViewById(R.id.regions_recycler_view)).getAdapter().getItemCount() > 5;
-        });
-        RecyclerView list = ((RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG))
-                .getView().findViewById(R.id.regions_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = VpnScreen.regionList(screen, 8);
         list.getChildAt(5).performClick();
         Button button = screen.findViewById(R.id.connect_btn);
         assertEquals("Connect", button.getText().toString());

@@ -46,12 +46,8 @@ public class LoginAndRegionsTest {
         assertEquals("YOUR_CARRIER_ID", ((MainApplication) screen.getApplication()).getPreferences()
                 .getString(MainApplication.CARRIER_KEY, null));
 
-        RegionChooserDialog dialog = (RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG);
-        final RecyclerView list = dialog.getView().findViewById(R.id.regions_recycler_view);
-        VpnScreen.waitUntil(() -> list.getAdapter().getItemCount() == 8);
-        assertEquals(View.GONE, dialog.getView().findViewById(R.id.regions_progress).getVisibility());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = VpnScreen.regionList(screen, 8);
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.regions_progress).getVisibility());
         String[] titles = {"Available Servers", "Norway", "Russia", "Denmark", "Japan", "United State", "United Kingdom", ""};
         int[] flags = {0, R.drawable.norway, R.drawable.russia, R.drawable.denmark, R.drawable.japan,
                 R.drawable.united_state, R.drawable.united_kingdom, 0};
@@ -67,15 +63,7 @@ public class LoginAndRegionsTest {
         VpnScreen.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG) == null);
 
         RegionChooserDialog.newInstance().show(screen.getSupportFragmentManager(), RegionChooserDialog.TAG);
-        VpnScreen.waitUntil(() -> {
-            RegionChooserDialog shown = (RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG);
-            return shown != null && shown.getView() != null
-                    && ((RecyclerView) shown.getView().findViewById(R.id.regions_recycler_view)).getAdapter().getItemCount() == 8;
-        });
-        RecyclerView again = ((RegionChooserDialog) screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG))
-                .getView().findViewById(R.id.regions_recycler_view);
-        again.measure(0, 0);
-        again.layout(0, 0, 480, 2000);
+        RecyclerView again = VpnScreen.regionList(screen, 8);
         again.getChildAt(0).performClick();
         assertNull(screen.selectedCountry.getCountry());
     }
