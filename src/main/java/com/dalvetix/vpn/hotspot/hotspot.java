@@ -350,13 +350,13 @@ public class hotspot extends AppCompatActivity {
                     password.setHintTextColor(getResources().getColor(R.color.colorRed));
                 } else {
 
-                    connectHotspot();
-
                     // The "connect" flag is committed before the password choice. Both writes go
                     // to the same preferences file through the shared editor.
                     editor = prefs.edit();
                     editor.putInt("connect", 1);
                     editor.commit();
+
+                    connectHotspot();
                     dialog.dismiss();
 
                     if (saveCheckBox.isChecked()) {

@@ -3,6 +3,7 @@ package com.dalvetix.vpn.hotspot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,6 +56,7 @@ public class HotspotTest {
         assertEquals("secret123", ap.preSharedKey);
         assertFalse(wifiManager.isWifiEnabled());
         assertFalse(dialog.isShowing());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(1, prefs.getInt("connect", 0));
         assertEquals("secret123", prefs.getString("hotspot_save", null));
 

@@ -39,7 +39,9 @@ class UploadWorker extends Thread {
 
                 // Adds 150 per completed post to the shared kilobyte counter, which all four
                 // workers update.
-                SpeedMeter.bytesTransferred += 1.0 * dump.length / 1024.0;
+                synchronized (SpeedMeter.class) {
+                    SpeedMeter.bytesTransferred += 1.0 * dump.length / 1024.0;
+                }
 
                 long endTime = System.currentTimeMillis();
 
