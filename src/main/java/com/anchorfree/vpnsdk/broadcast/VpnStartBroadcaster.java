@@ -32,7 +32,8 @@ public class VpnStartBroadcaster {
         Intent intent = new Intent();
         intent.setAction(getStartingAction(context));
         intent.putExtras(bundle);
-        // No target package is set on the intent.
+        // Only this app's own receivers get it.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }

@@ -114,15 +114,16 @@ public class WifiConnections extends AppCompatActivity {
         if (connectionInfo.getSupplicantState() == SupplicantState.COMPLETED) {
             // WifiInfo.toString() begins with "SSID: <name>, BSSID: <address>, ..."
             String data = connectionInfo.toString();
-            // Example: "SSID: Home, BSSID: aa:bb:cc:dd:ee:ff, ..." splits into "SSID: Home" and "
-            // BSSID: aa:...". array2[1] is "Home", and substring(7) drops " BSSID:" before trim
-            // removes the last space. Current Android prints the name in quotes ("SSID: \"Home\", ..."),
-            // and they are dropped, here and wherever a name is parsed, to give the bare SSID.
-            String[] array = data.split(",");
-            String[] array2 = array[0].split(": ");
+            // Example: "SSID: Home, BSSID: aa:bb:cc:dd:ee:ff, ..." splits into "SSID: Home" and
+            // "aa:bb:...", so a name may hold commas. array2[1] is "Home" ("" for an empty name),
+            // and the BSSID runs to the next comma. Current Android prints the name in quotes
+            // ("SSID: \"Home\", ..."), and they are dropped, here and wherever a name is parsed, to
+            // give the bare SSID.
+            String[] array = data.split(", BSSID: ");
+            String[] array2 = array[0].split(": ", 2);
             connectedSsid = array2[1].replaceAll("^\"|\"$", "");
             connectedNetworkId = connectionInfo.getNetworkId();
-            connectedBssid = array[1].substring(7).trim();
+            connectedBssid = array[1].split(",")[0].trim();
         }
         connectionList = (ListView) findViewById(R.id.list_connections);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
@@ -159,8 +160,8 @@ public class WifiConnections extends AppCompatActivity {
         connectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String[] data = scanResults[i].split(",");
-                String[] dataname = data[0].split(": ");
+                String[] data = scanResults[i].split(", BSSID: ");
+                String[] dataname = data[0].split(": ", 2);
                 String subdata1 = dataname[1].replaceAll("^\"|\"$", "");
                 if (connectedSsid.equals(subdata1)) {
                     forgetNetworks();
@@ -236,14 +237,16 @@ public class WifiConnections extends AppCompatActivity {
         config.SSID = String.format("\"%s\"", ssid);
         config.preSharedKey = String.format("\"%s\"", password);
 
-        // addNetwork returns -1 when the configuration is rejected, and that value is still passed
-        // to enableNetwork.
+        // addNetwork returns -1 when the configuration is rejected, and the current connection is
+        // then kept.
         int netId = wifiManager.addNetwork(config);
-        wifiManager.disconnect();
-        // Passing true to enableNetwork disables the other configured networks, so the device
-        // tries only netId.
-        wifiManager.enableNetwork(netId, true);
-        wifiManager.reconnect();
+        if (netId != -1) {
+            wifiManager.disconnect();
+            // Passing true to enableNetwork disables the other configured networks, so the device
+            // tries only netId.
+            wifiManager.enableNetwork(netId, true);
+            wifiManager.reconnect();
+        }
 
         WifiConfiguration conf = new WifiConfiguration();
         conf.SSID = "\"\"" + ssid + "\"\"";
@@ -555,13 +558,13 @@ public class WifiConnections extends AppCompatActivity {
             ssidNames = new String[results.size()];
             int i = 0;
             for (String item : scanResults) {
-                String[] array = item.split(",");
+                String[] array = item.split(", BSSID: ");
                 // substring(5) drops "SSID:" and trim removes the space, so "SSID: Cafe" becomes
                 // "Cafe". A network without a name gives "".
                 ssidNames[i] = array[0].substring(5).trim().replaceAll("^\"|\"$", "");
                 // The BSSID is parsed the same way as in onCreate, so the two values can be
                 // compared directly.
-                String bssid = array[1].substring(7).trim();
+                String bssid = array[1].split(",")[0].trim();
                 if (connectedBssid.equals(bssid)) {
                     buttonLabels.add("Disconnect");
                 } else {
@@ -609,8 +612,8 @@ public class WifiConnections extends AppCompatActivity {
 
         for (WifiConfiguration wifi : configurationList) {
             configWifiManager.removeNetwork(wifi.networkId);
-            restartActivity();
         }
+        restartActivity();
     }
 
     /**

@@ -408,8 +408,8 @@ public class hotspot extends AppCompatActivity {
 
         //Get info if hotspot is already connected to some network
         prefs = getSharedPreferences(prefsFileName, 0);
-        // Read once here. The switch listener rereads the preference on every change instead of
-        // using this field.
+        // Read once here. The screen icon and the switch listener reread the preference on every
+        // tap or change instead of using this field.
         connectState = prefs.getInt("connect", 0);
 
         removeAdsPrefs = getSharedPreferences("Remove_adds", 0);
@@ -448,8 +448,8 @@ public class hotspot extends AppCompatActivity {
         screenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the dialog only while the switch is off and the cached state is not 1.
-                if (!hotspotSwitch.isChecked() && connectState != 1){
+                // Opens the dialog only while the switch is off and the stored state is not 1.
+                if (!hotspotSwitch.isChecked() && prefs.getInt("connect", 0) != 1){
                     showHotspotDialog();
                 }
 

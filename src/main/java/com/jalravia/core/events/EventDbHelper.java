@@ -15,6 +15,7 @@ import com.jalravia.core.TrackerPrefs;
 import com.jalravia.core.transport.Transport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A null or empty action is stored as "NULL", and such rows are skipped at upload time.
+	 * A null or empty action is stored as "NULL", and such rows are deleted unsent at upload time.
 	 */
 	public void trackEvent(String action, Bundle bundle, String transport) {
 		String eventAction = "NULL";
@@ -194,15 +195,20 @@ public class EventDbHelper extends SQLiteOpenHelper {
 			}
 
 			// At most the 100 oldest rows by _id go per run. Later rows wait for a following
-			// upload.
+			// upload. Only rows for a configured transport are read, so rows that no transport
+			// sends stay queued without filling the window.
 			String limitPart = String.valueOf(Math.min(totalCount, 100));
+			String[] transportNames = new String[rules.size()];
+			for (int i = 0; i < transportNames.length; i++) {
+				transportNames[i] = rules.get(i).getName();
+			}
 			Cursor cursor = null;
 			StringBuilder queries = new StringBuilder();
 			try {
 				cursor = getReadableDatabase().query(ENTRY_TABLE_NAME,
 						coulmns,
-						null,
-						null,
+						ENTRY_ROW_TRANSPORT + " IN (" + TextUtils.join(",", Collections.nCopies(transportNames.length, "?")) + ")",
+						transportNames,
 						null, // don't group the rows
 						null, // don't filter by row groups
 						whereEventPart + " ASC", // sort by _id
@@ -215,8 +221,9 @@ public class EventDbHelper extends SQLiteOpenHelper {
 					Long timestamp = cursor.getLong(cursor.getColumnIndexOrThrow(ENTRY_ROW_TIMESTAMP));
 					byte[] props = cursor.getBlob(cursor.getColumnIndexOrThrow(ENTRY_ROW_PROPS));
 					String transport = cursor.getString(cursor.getColumnIndexOrThrow(ENTRY_ROW_TRANSPORT));
-					// Placeholder rows are not grouped, sent or deleted.
+					// Placeholder rows are never sent, so they are deleted rather than kept.
 					if (TextUtils.isEmpty(action) || "NULL".equals(action)) {
+						getWritableDatabase().delete(ENTRY_TABLE_NAME, ENTRY_ROW_ID + " = ?", new String[]{id});
 						continue;
 					}
 
@@ -259,7 +266,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 						}
 					}
 
-					// Groups whose name matches no Transport in rules are not sent.
+					// Only configured transports' rows were read, so every group is sent below.
 					List<EventData> events = toUpload.get(transport);
 					if (events == null) {
 						events = new ArrayList<>();
@@ -310,12 +317,13 @@ public class EventDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 
 		}
-		onUpgrade(db, oldVersion, newVersion);
+		onCreate(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for (int ver = oldVersion; ver <= newVersion; ver++) {
+		// Each step brings the table from ver - 1 to ver.
+		for (int ver = oldVersion + 1; ver <= newVersion; ver++) {
 			switch (ver) {
 				case 7:
 					db.execSQL("ALTER TABLE " + ENTRY_TABLE_NAME + " add column transport TEXT default 'default'");
@@ -329,8 +337,9 @@ public class EventDbHelper extends SQLiteOpenHelper {
 					try {
 						db.execSQL("DROP TABLE IF EXISTS " + ENTRY_TABLE_NAME);
 					} catch (Throwable e) { }
+					// onCreate makes the newest table, so no later step applies.
 					onCreate(db);
-					break;
+					return;
 				default:
 					break;
 			}

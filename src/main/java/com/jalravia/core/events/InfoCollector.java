@@ -172,8 +172,8 @@ public class InfoCollector {
 			map.put("server_protocol", info.serverProtocol);
 			map.put("carrier", carrierName(context));
 			putMemoryInfo(context, map);
-			// carrierName never returns null, so this is always true.
-			map.put("has_telephone", map.containsKey("carrier") && map.get("carrier") != null);
+			// carrierName gives "" without a telephony service or an operator name.
+			map.put("has_telephone", !"".equals(map.get("carrier")));
 			map.put("network_class", networkType(context));
 			map.put("model", Build.MODEL);
 			map.put("device_manufacturer", Build.MANUFACTURER);

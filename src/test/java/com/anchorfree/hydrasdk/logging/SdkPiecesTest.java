@@ -37,6 +37,7 @@ public class SdkPiecesTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent intent = sent.get(sent.size() - 1);
         assertEquals("com.dalvetix.vpn.hotspot.vpn.starting", intent.getAction());
+        assertEquals("com.dalvetix.vpn.hotspot", intent.getPackage());
         assertEquals("us", intent.getStringExtra("extra:location"));
         assertEquals("m_ui", intent.getStringExtra("extra:reason"));
         assertEquals(ParcelableData.empty(), intent.getParcelableExtra("extra:policy"));

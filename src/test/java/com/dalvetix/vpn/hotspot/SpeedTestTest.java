@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,18 @@ public class SpeedTestTest {
         assertTrue(screen.speedMeter.isFinished());
         assertTrue(screen.speedMeter.getSpeed() > 0);
         assertEquals(screen.speedMeter.getSpeed() + " Mbit/s", screen.speedText.getText().toString());
+    }
+
+    @Test
+    public void unreachableServerStopsAfterTenSeconds() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AppPreferences.testSpeed screen = startTest("http://127.0.0.1:" + port + "/upload");
+        waitFor(screen, 15000);
+        assertTrue(screen.speedMeter.isFinished());
+        assertEquals("0.0 Mbit/s", screen.speedText.getText().toString());
     }
 
     @Test

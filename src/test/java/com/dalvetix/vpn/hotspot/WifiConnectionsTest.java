@@ -91,4 +91,27 @@ public class WifiConnectionsTest {
         shadowOf((ListView) screen.findViewById(R.id.list_connections)).performItemClick(0);
         assertEquals(0, wifiManager.getConfiguredNetworks().size());
     }
+
+    @Test
+    public void namesWithACommaOrNoNameAskForAPassword() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scanResult("Cafe, Bar", "aa:bb:cc:dd:ee:03", -50), scanResult("", "aa:bb:cc:dd:ee:04", -50)));
+        WifiConnections screen = Robolectric.buildActivity(WifiConnections.class).setup().get();
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.list_connections);
+        assertEquals("Cafe, Bar", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.connection_name)).getText());
+        assertEquals("Connect", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.connect_text)).getText());
+
+        for (int row = 0; row < 2; row++) {
+            shadowOf(list).performItemClick(row);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_password_wifi)).setText("pass" + row);
+            dialog.findViewById(R.id.wifi_done).performClick();
+        }
+        assertEquals("pass0", screen.getSharedPreferences("myLocalFile", 0).getString("Cafe, Bar", null));
+        assertEquals("pass1", screen.getSharedPreferences("myLocalFile", 0).getString("", null));
+    }
 }

@@ -95,7 +95,7 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void delayPassedUploadsButFailedSendsAndNullActionsStay() throws Exception {
+    public void delayPassedUploadsButFailedSendsAndOtherTransportsStay() throws Exception {
         EventTracker tracker = tracker("u2", 100, 0);
         delivers = false;
         tracker.track("first", null, "default");
@@ -110,6 +110,44 @@ public class EventTrackerTest {
         List<EventData> retried = sent.get(sent.size() - 1);
         assertEquals(1, retried.size());
         assertEquals("first", retried.get(0).eventName);
-        assertEquals(2, queued("u2"));
+        assertEquals(1, queued("u2"));
+    }
+
+    @Test
+    public void unsendableRowsDoNotHoldBackLaterEvents() throws Exception {
+        EventTracker tracker = tracker("u3", 1000, 0);
+        for (int i = 0; i < 100; i++) {
+            tracker.track(null, null, "default");
+            tracker.track("elsewhere", null, "other");
+        }
+        tracker.track("real", null, "default");
+        settle(1);
+        assertEquals("real", sent.get(0).get(0).eventName);
+        assertEquals(100, queued("u3"));
+    }
+
+    /** Leaves a database of the given version, from before the transport column, holding one row. */
+    private void databaseOfVersion(String userId, int version) {
+        SQLiteDatabase db = context.openOrCreateDatabase("InternalEvent_" + userId + ".db", 0, null);
+        db.execSQL("CREATE TABLE entry (_id INTEGER PRIMARY KEY,action TEXT,timestamp INTEGER,props BLOB)");
+        db.execSQL("INSERT INTO entry (action, timestamp) VALUES ('old', 1)");
+        db.setVersion(version);
+        db.close();
+    }
+
+    @Test
+    public void olderAndNewerDatabasesOpenKeepingWhatTheyCan() throws Exception {
+        databaseOfVersion("u4", 6);
+        databaseOfVersion("u5", 5);
+        databaseOfVersion("u6", 8);
+        tracker("u4", 0, 60 * 60 * 1000).track("new", null, "default");
+        settle(1);
+        assertEquals(2, sent.get(0).size());
+        tracker("u5", 0, 60 * 60 * 1000).track("new", null, "default");
+        settle(2);
+        assertEquals(1, sent.get(1).size());
+        tracker("u6", 0, 60 * 60 * 1000).track("new", null, "default");
+        settle(3);
+        assertEquals("new", sent.get(2).get(0).eventName);
     }
 }

@@ -56,9 +56,10 @@ class ConfigLoader {
 
         String line;
         String result = "";
-        BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream));
-        while ((line = buffreader.readLine()) != null) {
-            result += line;
+        try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream))) {
+            while ((line = buffreader.readLine()) != null) {
+                result += line;
+            }
         }
 
         return result;

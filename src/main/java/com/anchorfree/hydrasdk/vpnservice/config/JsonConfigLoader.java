@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +73,7 @@ class JsonConfigLoader extends ConfigLoader {
         // rather than as a string.
         config = config
                 .replaceAll("%AUTH_STRING%", auth)
-                .replaceAll("%PWD%", pwd)
+                .replaceAll("%PWD%", Matcher.quoteReplacement(pwd))
                 .replaceAll("\"%ROUTES%\"", buildRoutesJson(configParams))
                 .replaceAll("\"%DNS_PROXY_RULES%\"", "[" + dnsProxyRulesJsonArray + "]")
                 .replaceAll("\"%SERVER_AUTH_MODE%\"", String.valueOf(configParams.authMode))

@@ -6,6 +6,7 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.credentials.CredentialFormatter;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 /**
  * Fills the "hydra" template. Domain, server and port groups in ConfigParams are not used here.
@@ -32,7 +33,7 @@ class TemplateConfigLoader extends ConfigLoader {
         // number land unquoted in the JSON.
         config = config
                 .replaceAll("%AUTH_STRING%", auth)
-                .replaceAll("%PWD%", pwd)
+                .replaceAll("%PWD%", Matcher.quoteReplacement(pwd))
                 .replaceAll("%IP%", ip)
                 .replaceAll("\"%DNS_PROXY_RULES%\"", "[" + dnsProxyRulesJsonArray + "]")
                 .replaceAll("\"%SERVER_AUTH_MODE%\"", String.valueOf(configParams.authMode))

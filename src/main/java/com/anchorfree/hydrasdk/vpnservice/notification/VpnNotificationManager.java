@@ -240,8 +240,9 @@ public class VpnNotificationManager implements VpnStateListener {
 		}
 
 		log.verbose("VPN state changed to " + state + " getState = " + HydraSdk.getState());
-		// Starting or finishing a connection clears the stored flag and removes notification id 2.
-		if (state == VPNState.CONNECTING_VPN || state == VPNState.CONNECTED) {
+		// Starting or finishing a connection, or stopping the VPN, clears the stored flag and
+		// removes notification id 2.
+		if (state == VPNState.CONNECTING_VPN || state == VPNState.CONNECTED || state == VPNState.IDLE) {
 			store.edit()
 					.putLong("hydra_pref_connection_lost", 0L)
 					.commit();

@@ -146,8 +146,8 @@ public class RegionListAdapter extends RecyclerView.Adapter {
                 holder.countryImage.setImageResource(R.drawable.canada);
 
         } else if (countryCode.equals("nl")) {
-            holder.regionTitle.setText("new Zealand");
-                holder.countryImage.setImageResource(R.drawable.new_zealand);
+            holder.regionTitle.setText("Netherlands");
+                holder.countryImage.setImageResource(R.drawable.netherlands);
 
         } else if (countryCode.equals("tr")) {
             holder.regionTitle.setText("Turkey");
@@ -162,9 +162,9 @@ public class RegionListAdapter extends RecyclerView.Adapter {
 }
 
         else if (country.getCountry() == null){
-            // A null code marks the header entry added by setCountries. Only its title is set
-            // here.
+            // A null code marks the header entry added by setCountries. It has a title and no flag.
             holder.regionTitle.setText("Available Servers");
+            holder.countryImage.setImageDrawable(null);
         }
         // The header row gets a listener too, so tapping it reports the empty Country.
         holder.itemView.setOnClickListener(new View.OnClickListener(){

@@ -15,7 +15,7 @@ public class SpeedMeter extends Thread {
 
     double durationSeconds = 0.0;
 
-    boolean finished = false;
+    volatile boolean finished = false;
     double elapsedSeconds = 0.0;
 
     double speed = 0.0;

@@ -21,7 +21,7 @@ class UploadWorker extends Thread {
         long startTime = System.currentTimeMillis();
 
         // Keep posting the buffer until ten seconds have passed; failed attempts are retried.
-        while (true) {
+        while (System.currentTimeMillis() - startTime < 10000) {
             try {
                 HttpURLConnection urlConnection;
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -36,6 +36,8 @@ class UploadWorker extends Thread {
                 // Reading the response code waits for the server to answer, so a post is counted
                 // only after the request completes.
                 urlConnection.getResponseCode();
+                printout.close();
+                urlConnection.disconnect();
 
                 // Adds 150 per completed post to the shared kilobyte counter, which all four
                 // workers update.
@@ -46,14 +48,11 @@ class UploadWorker extends Thread {
                 long endTime = System.currentTimeMillis();
 
                 double elapsedTimeS = (endTime - startTime) / 1000.0;
-                // The time is checked only after a successful post, so the last post before
-                // stopping is still counted.
+                // Checked after each successful post, so the last post before stopping is still
+                // counted; the loop's own check ends failed attempts too.
                 if (elapsedTimeS >= 10) {
                     return;
                 }
-
-                printout.close();
-                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -77,10 +77,11 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
         try {
             PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
 
-            // Looked up by reflection. If the lookup or the call fails, the error is only printed
-            // and that package never calls back, so scannedCount stays below totalCount.
+            // Looked up by reflection. If the lookup or the call fails, the error is printed and
+            // the package is counted as a failed result, so the scan still finishes.
             Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             method.invoke(packageManager, pkg, observer);
+            return;
 
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -89,6 +90,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
+        ((StatsObserver) observer).onGetStatsCompleted(null, false);
     }
 
     private class StatsObserver extends IPackageStatsObserver.Stub {

@@ -33,12 +33,12 @@ public class ConfigFactoryTest {
     @Test
     public void templateConfigResolvesTheHostAndListsTheDnsRules() throws Exception {
         File blackList = File.createTempFile("black", ".list");
-        Credentials credentials = new Credentials("user1", "pass1", Collections.singletonList("localhost"));
+        Credentials credentials = new Credentials("user1", "pa$1s", Collections.singletonList("localhost"));
         JSONObject config = new JSONObject(factory.buildConfig("vpn", credentials, rules, blackList, 2, false));
 
         assertEquals("vpn", config.getString("type"));
         assertEquals("user1", config.getJSONObject("auth").getString("user"));
-        assertEquals("pass1", config.getJSONObject("auth").getString("password"));
+        assertEquals("pa$1s", config.getJSONObject("auth").getString("password"));
         assertEquals(2, config.getJSONObject("auth").getInt("mode"));
         assertEquals("127.0.0.1", config.getJSONObject("server").getString("ip"));
         JSONArray dns = config.getJSONArray("dns_proxy_rules");
@@ -59,11 +59,12 @@ public class ConfigFactoryTest {
 
     @Test
     public void extraDomainsConfigRoutesDefaultAndTorrentServers() throws Exception {
-        Credentials credentials = new Credentials("user2", "pass2", Arrays.asList("192.0.2.1", "192.0.2.2"));
+        Credentials credentials = new Credentials("user2", "pa$s2", Arrays.asList("192.0.2.1", "192.0.2.2"));
         JSONObject config = new JSONObject(factory.buildProxyPeerConfig(credentials, rules, null, 1, true));
 
         assertEquals("proxy_peer", config.getString("type"));
         assertEquals("user2", config.getJSONObject("auth").getString("user"));
+        assertEquals("pa$s2", config.getJSONObject("auth").getString("password"));
         JSONObject routes = config.getJSONObject("routes");
         JSONArray defaults = routes.getJSONObject("default").getJSONArray("sections");
         assertEquals("192.0.2.1", defaults.getJSONObject(0).getJSONArray("servers").getJSONObject(0).getJSONArray("ips").getString(0));

@@ -80,5 +80,10 @@ public class VpnNotificationManagerTest {
         assertNull(notifications.getNotification(2));
         manager(config);
         assertNull(notifications.getNotification(2));
+
+        manager.onVpnEvent(new VpnEvent(181));
+        manager.onVpnStateChanged(VPNState.IDLE);
+        assertNull(notifications.getNotification(2));
+        assertEquals(0, PrefsStore.getInstance(context).getLong("hydra_pref_connection_lost", 1));
     }
 }

@@ -56,7 +56,7 @@ public class ConnectTest {
         ((MainApplication) app).getPreferences().edit()
                 .putString("analytics_url", "http://127.0.0.1:" + server.getPort() + "/events").commit();
         final MainActivity screen = VpnScreen.open("http://127.0.0.1:" + server.getPort(), "carrier");
-        RecyclerView list = VpnScreen.regionList(screen, 8);
+        RecyclerView list = VpnScreen.regionList(screen, 9);
         list.getChildAt(5).performClick();
         Button button = screen.findViewById(R.id.connect_btn);
         assertEquals("Connect", button.getText().toString());

@@ -46,11 +46,11 @@ public class LoginAndRegionsTest {
         assertEquals("YOUR_CARRIER_ID", ((MainApplication) screen.getApplication()).getPreferences()
                 .getString(MainApplication.CARRIER_KEY, null));
 
-        RecyclerView list = VpnScreen.regionList(screen, 8);
+        RecyclerView list = VpnScreen.regionList(screen, 9);
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.regions_progress).getVisibility());
-        String[] titles = {"Available Servers", "Norway", "Russia", "Denmark", "Japan", "United State", "United Kingdom", ""};
+        String[] titles = {"Available Servers", "Norway", "Russia", "Denmark", "Japan", "United State", "United Kingdom", "Netherlands", ""};
         int[] flags = {0, R.drawable.norway, R.drawable.russia, R.drawable.denmark, R.drawable.japan,
-                R.drawable.united_state, R.drawable.united_kingdom, 0};
+                R.drawable.united_state, R.drawable.united_kingdom, R.drawable.netherlands, 0};
         for (int i = 0; i < titles.length; i++) {
             View row = list.getChildAt(i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.region_title)).getText().toString());
@@ -63,7 +63,7 @@ public class LoginAndRegionsTest {
         VpnScreen.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(RegionChooserDialog.TAG) == null);
 
         RegionChooserDialog.newInstance().show(screen.getSupportFragmentManager(), RegionChooserDialog.TAG);
-        RecyclerView again = VpnScreen.regionList(screen, 8);
+        RecyclerView again = VpnScreen.regionList(screen, 9);
         again.getChildAt(0).performClick();
         assertNull(screen.selectedCountry.getCountry());
     }

@@ -15,12 +15,17 @@ import com.dalvetix.vpn.hotspot.R;
 import com.dalvetix.vpn.hotspot.callback.ServerListCallback;
 import com.dalvetix.vpn.hotspot.model.CacheItem;
 import com.dalvetix.vpn.hotspot.task.InstalledAppsTask;
+import com.dalvetix.vpn.hotspot.task.PackageSizeTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,10 +90,8 @@ public class BoosterTest {
         assertEquals(shown, 11, shown.split("\n").length);
     }
 
-    @Test
-    public void runningAppScanReportsItsList() throws Exception {
-        final List<ArrayList<CacheItem>> reported = new ArrayList<>();
-        new InstalledAppsTask(new ServerListCallback() {
+    private static ServerListCallback reportingTo(final List<ArrayList<CacheItem>> reported) {
+        return new ServerListCallback() {
             @Override
             public void onRefresh() {
             }
@@ -101,7 +104,35 @@ public class BoosterTest {
             public void onServersLoaded(ArrayList<CacheItem> items) {
                 reported.add(items);
             }
-        }).execute().get();
+        };
+    }
+
+    /** Android 8 and later refuse the hidden size call. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class RefusedPackageSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            throw new UnsupportedOperationException("hidden API");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedPackageSizes.class)
+    public void appCacheScanFinishesWhenSizesAreRefused() throws Exception {
+        addApp("com.example.big", "Big", 4000, 0);
+        List<ArrayList<CacheItem>> reported = new ArrayList<>();
+        new PackageSizeTask(reportingTo(reported)).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reported.size());
+        assertEquals(0, reported.get(0).get(0).size);
+        assertTrue(reported.get(0).get(0).children.isEmpty());
+    }
+
+    @Test
+    public void runningAppScanReportsItsList() throws Exception {
+        final List<ArrayList<CacheItem>> reported = new ArrayList<>();
+        new InstalledAppsTask(reportingTo(reported)).execute().get();
         // This host's /proc holds no Android app process.
         assertEquals(1, reported.size());
         assertTrue(reported.get(0).isEmpty());
