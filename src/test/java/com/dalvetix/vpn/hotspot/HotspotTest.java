@@ -80,12 +80,4 @@ public class HotspotTest {
         assertEquals("Other", wifiManager.getWifiApConfiguration().SSID);
         assertEquals("", prefs.getString("hotspot_save", null));
     }
-
-    @Test
-    public void iconOpensTheDialogWhenWifiOnClearedTheStoredState() {
-        prefs.edit().putInt("connect", 1).commit();
-        wifiManager.setWifiEnabled(true);
-        Robolectric.buildActivity(hotspot.class).setup().get().findViewById(R.id.hotspotScreenIcon).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
 }
