@@ -20,7 +20,8 @@ public class SpeedMeter extends Thread {
 
     double speed = 0.0;
 
-    // Kilobytes uploaded so far, shared by all upload workers.
+    // Kilobytes uploaded so far, shared by all upload workers, which add to it while holding
+    // SpeedMeter.class so that no addition is lost.
     static int bytesTransferred = 0;
 
     long startTime;

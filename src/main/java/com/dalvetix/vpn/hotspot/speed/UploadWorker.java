@@ -40,7 +40,7 @@ class UploadWorker extends Thread {
                 urlConnection.disconnect();
 
                 // Adds 150 per completed post to the shared kilobyte counter, which all four
-                // workers update.
+                // workers update, so the addition holds the class lock.
                 synchronized (SpeedMeter.class) {
                     SpeedMeter.bytesTransferred += 1.0 * dump.length / 1024.0;
                 }
