@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Plain stand-in for the ads service's full-screen ad, under the shrunk names the app calls. It
- * loads nothing from any network, so it is never loading, never loaded, and showing it does nothing.
+ * Plain stand-in for the ads service's full-screen ad. It loads nothing from any network, so it is
+ * never loading, never loaded, and showing it does nothing.
  */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
@@ -16,17 +16,15 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Whether an ad is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
     }
 }

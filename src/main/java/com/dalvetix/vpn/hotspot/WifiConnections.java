@@ -348,7 +348,7 @@ public class WifiConnections extends AppCompatActivity {
 
     /**
      * Most entries start their target screen and then call loadInterstitialAd and
-     * interstitialAd.c().
+     * interstitialAd.show().
      */
     private void setupDrawerItems() {
 
@@ -369,7 +369,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent   intent = new Intent(WifiConnections.this, firstScreen_speedTest.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
 
 
             }
@@ -384,7 +384,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent intent = new Intent(WifiConnections.this, hotspot.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
 
             }
         });
@@ -398,7 +398,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent intent = new Intent(WifiConnections.this, WifiConnections.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
@@ -409,7 +409,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent intent = new Intent(WifiConnections.this, MainActivity.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
 
             }
         });
@@ -421,7 +421,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent intent = new Intent(WifiConnections.this, com.dalvetix.vpn.hotspot.ui.MainActivity.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
 
             }
         });
@@ -482,7 +482,7 @@ public class WifiConnections extends AppCompatActivity {
                 Intent intent = new Intent(WifiConnections.this, Main_menu.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
 
             }
         });
@@ -593,10 +593,10 @@ public class WifiConnections extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     /**
-     * A new request is built and loaded only when both a() and b() return false.
+     * A new request is built and loaded only when the ad is neither loaded nor loading.
      */
     private void loadInterstitialAd() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest interstitial = new AdRequest.Builder().build();
             interstitialAd.loadAd(interstitial);
 

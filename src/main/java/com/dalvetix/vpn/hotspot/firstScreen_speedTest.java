@@ -23,8 +23,8 @@ public class firstScreen_speedTest extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
-        // A new request is built and loaded only when both a() and b() return false.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        // A new request is built and loaded only when the ad is neither loading nor loaded.
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest interstitial = new AdRequest.Builder().build();
             interstitialAd.loadAd(interstitial);
 
@@ -48,14 +48,14 @@ public class firstScreen_speedTest extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         loadInterstitialAd();
 
-        // Starts the test screen first, then calls loadInterstitialAd and interstitialAd.c().
+        // Starts the test screen first, then calls loadInterstitialAd and interstitialAd.show().
         startTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(firstScreen_speedTest.this, AppPreferences.testSpeed.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
         topAdView.loadAd(adRequest);

@@ -142,7 +142,7 @@ public class hotspot extends AppCompatActivity {
     }
 
     /**
-     * Drawer items that start another screen also call loadInterstitialAd() before c(). Share,
+     * Drawer items that start another screen also call loadInterstitialAd() before show(). Share,
      * like, rate and more apps do not touch the interstitial.
      */
     private void setupDrawer() {
@@ -176,7 +176,7 @@ public class hotspot extends AppCompatActivity {
                 Intent intent = new Intent(hotspot.this, hotspot.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
@@ -187,7 +187,7 @@ public class hotspot extends AppCompatActivity {
                 Intent intent = new Intent(hotspot.this, WifiConnections.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
@@ -198,7 +198,7 @@ public class hotspot extends AppCompatActivity {
                 Intent intent = new Intent(hotspot.this, MainActivity.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
@@ -209,7 +209,7 @@ public class hotspot extends AppCompatActivity {
                 Intent intent = new Intent(hotspot.this, com.dalvetix.vpn.hotspot.ui.MainActivity.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
@@ -263,18 +263,18 @@ public class hotspot extends AppCompatActivity {
                 Intent intent = new Intent(hotspot.this, Main_menu.class);
                 startActivity(intent);
                 loadInterstitialAd();
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
 
     }
 
     /**
-     * A new request is sent only when both b() and a() return false. Otherwise the existing
+     * A new request is sent only when the ad is neither loading nor loaded. Otherwise the existing
      * interstitial object is left alone.
      */
     private void loadInterstitialAd(){
-        if (interstitialAd.b() || interstitialAd.a()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
         } else {
             AdRequest adRequestInterstitial = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequestInterstitial);
