@@ -95,7 +95,7 @@ public class WifiConnections extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         loadInterstitialAd();
-        wifiPrefs = getSharedPreferences(prefsFileName, 0);
+        wifiPrefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 
         scanButton = (Button) findViewById(R.id.scan);
 
@@ -105,8 +105,8 @@ public class WifiConnections extends AppCompatActivity {
         if (!configWifiManager.isWifiEnabled()) {
             configWifiManager.setWifiEnabled(true);
         }
-        // This matches the level count passed to calculateSignalLevel in ScanResultReceiver, which
-        // gives levels 0 to 4.
+        // The level count that ScanResultReceiver passes to calculateSignalLevel, which gives
+        // levels 0 to 4.
         maxSignalLevel = 5;
         connectionInfo = configWifiManager.getConnectionInfo();
         // SSID and BSSID are recorded only for a fully associated connection. Otherwise
@@ -553,7 +553,7 @@ public class WifiConnections extends AppCompatActivity {
                 scanResults[i] = results.get(i).toString();
                 // An RSSI in dBm is bucketed into levels 0 to 4, for example a strong signal to 4
                 // and a very weak one to 0.
-                signalLevels.add(WifiManager.calculateSignalLevel(results.get(i).level, 5));
+                signalLevels.add(WifiManager.calculateSignalLevel(results.get(i).level, maxSignalLevel));
             }
             ssidNames = new String[results.size()];
             int i = 0;

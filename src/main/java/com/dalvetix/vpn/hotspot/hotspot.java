@@ -407,12 +407,12 @@ public class hotspot extends AppCompatActivity {
         wifiEnabled = wifiManager.isWifiEnabled();
 
         //Get info if hotspot is already connected to some network
-        prefs = getSharedPreferences(prefsFileName, 0);
+        prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         // Read once here. The screen icon and the switch listener reread the preference on every
         // tap or change instead of using this field.
         connectState = prefs.getInt("connect", 0);
 
-        removeAdsPrefs = getSharedPreferences("Remove_adds", 0);
+        removeAdsPrefs = getSharedPreferences("Remove_adds", Context.MODE_PRIVATE);
         removeAds = removeAdsPrefs.getBoolean("Remove_adds", false);
 
         //Interstitial ad

@@ -48,7 +48,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
         // get all installed package name
         final PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
 
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(256);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_GIDS);
 
         StatsObserver observer = new StatsObserver();
 
