@@ -22,7 +22,7 @@ public class SpeedMeter extends Thread {
 
     // Kilobytes uploaded so far, shared by all upload workers, which add to it while holding
     // SpeedMeter.class so that no addition is lost.
-    static int bytesTransferred = 0;
+    static int kilobytesTransferred = 0;
 
     long startTime;
 
@@ -38,17 +38,17 @@ public class SpeedMeter extends Thread {
     private double round(double value, int precision) {
         if (precision < 0) throw new IllegalArgumentException();
 
-        BigDecimal bx;
+        BigDecimal decimal;
 
         // NaN or infinite input, e.g. from zero elapsed time, makes BigDecimal throw, so it rounds
         // to 0.
         try {
-            bx = new BigDecimal(value);
+            decimal = new BigDecimal(value);
         } catch (Exception e) {
             return 0;
         }
-        bx = bx.setScale(precision, RoundingMode.HALF_UP);
-        return bx.doubleValue();
+        decimal = decimal.setScale(precision, RoundingMode.HALF_UP);
+        return decimal.doubleValue();
     }
 
     public boolean isFinished() {
@@ -59,20 +59,13 @@ public class SpeedMeter extends Thread {
     public double getCurrentSpeed() {
         double speed = 0.0;
 
-        BigDecimal num;
-        try {
-            num = new BigDecimal(bytesTransferred);
-        } catch (Exception e) {
-            return 0;
-        }
-
-        if (bytesTransferred >= 0) {
+        if (kilobytesTransferred >= 0) {
             long endTime = System.currentTimeMillis();
 
             elapsedSeconds = (endTime - startTime) / 1000.0;
 
             // Kilobytes to Mbit/s: 6000 KB over 10 s gives 6000 / 1000 * 8 / 10 = 4.8.
-            speed = Double.valueOf(1.0 * bytesTransferred / 1000.0 * 8.0 / elapsedSeconds) ;
+            speed = kilobytesTransferred / 1000.0 * 8.0 / elapsedSeconds;
             speed = round(speed, 2);
         }
 
@@ -90,17 +83,17 @@ public class SpeedMeter extends Thread {
             URL u = new URL(url);
 
             // Resets the shared counter so totals from an earlier run are not counted.
-            bytesTransferred = 0;
+            kilobytesTransferred = 0;
             startTime = System.currentTimeMillis();
-            ExecutorService es = Executors.newFixedThreadPool(4);
+            ExecutorService executor = Executors.newFixedThreadPool(4);
             for(int i = 0; i < 4; i++)
             {
                 Runnable worker = new UploadWorker(u);
-                es.execute(worker);
+                executor.execute(worker);
             }
-            es.shutdown();
+            executor.shutdown();
             // Polls every 100 ms until all workers have returned; interrupts are ignored.
-            while (!es.isTerminated()) {
+            while (!executor.isTerminated()) {
 
                 try {
                     Thread.sleep(100);
@@ -111,7 +104,7 @@ public class SpeedMeter extends Thread {
 
             long endTime = System.currentTimeMillis();
             durationSeconds = (endTime - startTime) / 1000.0;
-            speed = Double.valueOf(1.0 * bytesTransferred / 1000.0 * 8.0 / durationSeconds);
+            speed = kilobytesTransferred / 1000.0 * 8.0 / durationSeconds;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,9 +15,9 @@ class UploadWorker extends Thread {
     @Override
     public void run() {
         // Each post sends this 150 KB buffer, which is counted as 150 KB in the shared total.
-        int cache_size = 150 * 1024;
+        int bufferSize = 150 * 1024;
 
-        byte[] dump = new byte[cache_size];
+        byte[] buffer = new byte[bufferSize];
         long startTime = System.currentTimeMillis();
 
         // Keep posting the buffer until ten seconds have passed; failed attempts are retried.
@@ -30,7 +30,7 @@ class UploadWorker extends Thread {
                 urlConnection.setRequestProperty("Connection", "Keep-Alive");
                 DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
 
-                printout.write(dump, 0, dump.length);
+                printout.write(buffer, 0, buffer.length);
                 printout.flush();
 
                 // Reading the response code waits for the server to answer, so a post is counted
@@ -42,7 +42,7 @@ class UploadWorker extends Thread {
                 // Adds 150 per completed post to the shared kilobyte counter, which all four
                 // workers update, so the addition holds the class lock.
                 synchronized (SpeedMeter.class) {
-                    SpeedMeter.bytesTransferred += 1.0 * dump.length / 1024.0;
+                    SpeedMeter.kilobytesTransferred += buffer.length / 1024;
                 }
 
                 long endTime = System.currentTimeMillis();
