@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * and the finished list.
  */
 public interface ServerListCallback {
-    void onRefresh();
+    void onScanStarted();
 
-    void onServerSelected(CacheItem item);
+    void onItemFound(CacheItem item);
 
-    void onServersLoaded(ArrayList<CacheItem> items);
+    void onScanFinished(ArrayList<CacheItem> items);
 }

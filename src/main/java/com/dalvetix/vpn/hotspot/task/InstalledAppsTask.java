@@ -29,21 +29,21 @@ public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        listener.onRefresh();
+        listener.onScanStarted();
 
         List<AndroidAppProcess> apps = AndroidProcesses.getRunningAppProcesses();
         ArrayList<CacheItem> result = new ArrayList<>();
 
         for (AndroidAppProcess app : apps) {
 
-            CacheItem packageInfo = new CacheItem();
-            packageInfo.deletable = false;
-            packageInfo.selected = true;
-            packageInfo.packageName = app.getPackageName();
+            CacheItem item = new CacheItem();
+            item.deletable = false;
+            item.selected = true;
+            item.packageName = app.getPackageName();
 
             // entries whose size or label cannot be read are skipped
             try {
-                packageInfo.size = app.statm().getSize();
+                item.size = app.statm().getSize();
             }  catch (IOException e) {
                 e.printStackTrace();
                 // An entry is reported and kept only when both its size and its label were read.
@@ -52,14 +52,14 @@ public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
-                packageInfo.name = app.getPackageInfo(HotspotApplication.getInstance(), 0).applicationInfo.loadLabel(packageManager).toString();
+                item.name = app.getPackageInfo(HotspotApplication.getInstance(), 0).applicationInfo.loadLabel(packageManager).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 continue;
             }
 
-            this.listener.onServerSelected(packageInfo);
-            result.add(packageInfo);
+            this.listener.onItemFound(item);
+            result.add(item);
         }
 
         // Ascending sort then reverse gives largest first. An item labelled with the system cache
@@ -67,7 +67,7 @@ public class InstalledAppsTask extends AsyncTask<Void, Void, Void> {
         Collections.sort(result);
         Collections.reverse(result);
 
-        this.listener.onServersLoaded(result);
+        this.listener.onScanFinished(result);
 
         return null;
     }

@@ -41,7 +41,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Called on the background thread, before any scanning starts.
-        listener.onRefresh();
+        listener.onScanStarted();
 
         File root = Environment.getExternalStorageDirectory();
         // With a null root nothing is scanned, and the listener still gets an empty list.
@@ -71,7 +71,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
             groups.add(tmpGroup);
         }
 
-        this.listener.onServersLoaded(groups);
+        this.listener.onScanFinished(groups);
 
         return null;
     }
@@ -143,7 +143,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
                 if (child != null) {
                     // Each hit is reported once, as soon as it is found, before the grouped
                     // result.
-                    this.listener.onServerSelected(child);
+                    this.listener.onItemFound(child);
                 }
             } else if (depth < maxDepth) {
                 // still can go deeper

@@ -43,7 +43,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        listener.onRefresh();
+        listener.onScanStarted();
 
         // get all installed package name
         final PackageManager packageManager = HotspotApplication.getInstance().getPackageManager();
@@ -117,7 +117,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 // Reported even when the size is zero, though only sizes above zero are kept.
-                listener.onServerSelected(info);
+                listener.onItemFound(info);
 
             }
 
@@ -140,7 +140,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                 ArrayList<CacheItem> items = new ArrayList<>();
                 items.add(total);
 
-                listener.onServersLoaded(items);
+                listener.onScanFinished(items);
 
             }
         }

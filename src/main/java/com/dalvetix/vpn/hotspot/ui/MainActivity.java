@@ -33,11 +33,11 @@ public class MainActivity extends AppCompatActivity implements ServerListCallbac
     }
 
     @Override
-    public void onRefresh() {
+    public void onScanStarted() {
     }
 
     @Override
-    public void onServerSelected(final CacheItem item) {
+    public void onItemFound(final CacheItem item) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements ServerListCallbac
     }
 
     @Override
-    public void onServersLoaded(final ArrayList<CacheItem> items) {
+    public void onScanFinished(final ArrayList<CacheItem> items) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

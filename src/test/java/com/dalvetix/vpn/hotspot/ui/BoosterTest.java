@@ -93,15 +93,15 @@ public class BoosterTest {
     private static ServerListCallback reportingTo(final List<ArrayList<CacheItem>> reported) {
         return new ServerListCallback() {
             @Override
-            public void onRefresh() {
+            public void onScanStarted() {
             }
 
             @Override
-            public void onServerSelected(CacheItem item) {
+            public void onItemFound(CacheItem item) {
             }
 
             @Override
-            public void onServersLoaded(ArrayList<CacheItem> items) {
+            public void onScanFinished(ArrayList<CacheItem> items) {
                 reported.add(items);
             }
         };
