@@ -40,7 +40,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
     private final String userId;
     private final TrackerPrefs prefs;
 	private final EventTracker.AppInfo appInfo;
-	private final List<Transport> rules;
+	private final List<Transport> transports;
 
 	private final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
 	private final Lock writeLock = rwLock.writeLock();
@@ -60,7 +60,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 	private int sequence = 0;
 
 	public EventDbHelper(Context context, long minUploadItems, long minUploadDelay, String userId,
-                         EventTracker.AppInfo appInfo, TrackerPrefs prefs, List<Transport> ruleList) {
+                         EventTracker.AppInfo appInfo, TrackerPrefs prefs, List<Transport> transports) {
 		// For example, user id "42" gives "InternalEvent_42.db", so each user keeps a separate
 		// queue.
 		super(context, String.format("%s_%s.db",DATABASE_PREFIX, userId), null, DATABASE_VERSION);
@@ -70,7 +70,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
         this.userId = userId;
 		this.appInfo = appInfo;
 		this.prefs = prefs;
-		this.rules = ruleList;
+		this.transports = transports;
 
 		// Restored from prefs so the upload delay check still works across process restarts.
 		lastUploadTime.set(prefs.getLastUploadTime(userId));
@@ -167,8 +167,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 	 */
 	private boolean uploadEvents() {
 
-		String whereEventPart = "_id";
-		String[] coulmns = new String[]{
+		String[] columns = new String[]{
 				ENTRY_ROW_ID,
 				ENTRY_ROW_ACTION,
 				ENTRY_ROW_TIMESTAMP,
@@ -198,20 +197,20 @@ public class EventDbHelper extends SQLiteOpenHelper {
 			// upload. Only rows for a configured transport are read, so rows that no transport
 			// sends stay queued without filling the window.
 			String limitPart = String.valueOf(Math.min(totalCount, 100));
-			String[] transportNames = new String[rules.size()];
+			String[] transportNames = new String[transports.size()];
 			for (int i = 0; i < transportNames.length; i++) {
-				transportNames[i] = rules.get(i).getName();
+				transportNames[i] = transports.get(i).getName();
 			}
 			Cursor cursor = null;
 			StringBuilder queries = new StringBuilder();
 			try {
 				cursor = getReadableDatabase().query(ENTRY_TABLE_NAME,
-						coulmns,
+						columns,
 						ENTRY_ROW_TRANSPORT + " IN (" + TextUtils.join(",", Collections.nCopies(transportNames.length, "?")) + ")",
 						transportNames,
 						null, // don't group the rows
 						null, // don't filter by row groups
-						whereEventPart + " ASC", // sort by _id
+						ENTRY_ROW_ID + " ASC", // sort by _id
 						limitPart // limit items
 				);
 
@@ -282,13 +281,13 @@ public class EventDbHelper extends SQLiteOpenHelper {
 				}
 			}
 
-			for(Transport rule : rules) {
-				List<EventData> events = toUpload.get(rule.getName());
+			for(Transport transport : transports) {
+				List<EventData> events = toUpload.get(transport.getName());
 				if (events != null && events.size() > 0) {
 					List<String> eventIds = new ArrayList<>();
 					// Only the ids the transport reports back in eventIds are deleted. All other
 					// rows stay queued.
-					if (rule.send(events, eventIds)) {
+					if (transport.send(events, eventIds)) {
 						for (String eventId: eventIds) {
 							getWritableDatabase().delete(ENTRY_TABLE_NAME, ENTRY_ROW_ID + " = ?", new String[]{eventId});
 						}

@@ -224,11 +224,11 @@ public class InfoCollector {
 
 	@SuppressLint("MissingPermission")
 	private static void putConnectionType(Context context, Map<String, Object> map) {
-		ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (mConnectivity != null) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
 			try {
-				if (mConnectivity.getActiveNetworkInfo() != null) {
-					NetworkInfo activeNetwork = mConnectivity.getActiveNetworkInfo();
+				if (connectivityManager.getActiveNetworkInfo() != null) {
+					NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 					if (activeNetwork != null) {
 						map.put("connection_type", activeNetwork.getTypeName());
 					}
@@ -243,13 +243,12 @@ public class InfoCollector {
      * Joins the Base64 SHA-1 digests of all signing certificates and returns that string's
      * hashCode. The same signatures always give the same int. Returns 0 on failure.
      */
-    static int appSignatureHash(Context cntx) {
+    static int appSignatureHash(Context context) {
         try {
-            PackageInfo packageInfo = cntx.getPackageManager().getPackageInfo(
-					cntx.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_SIGNATURES);
             String hash = "";
             for (Signature signature : packageInfo.signatures) {
-                byte[] signatureBytes = signature.toByteArray();
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 hash += Base64.encodeToString(md.digest(), Base64.DEFAULT);
@@ -261,9 +260,9 @@ public class InfoCollector {
         return 0;
     }
 
-	private static void putAppVersion(Context cntx, Map<String, Object> map) {
+	private static void putAppVersion(Context context, Map<String, Object> map) {
 		try {
-			PackageInfo packageInfo = cntx.getPackageManager().getPackageInfo(cntx.getPackageName(), 0);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			map.put("app_version_name", packageInfo.versionName);
 			map.put("app_version_code", packageInfo.versionCode);
 		} catch (Throwable throwable) {
@@ -291,13 +290,12 @@ public class InfoCollector {
 
 	private static String timeZoneOffset(Context context) {
 		try {
-			final Calendar mNow = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
-			if (mNow != null) {
-				Date currentLocalTime = mNow.getTime();
+			final Calendar now = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+			if (now != null) {
+				Date currentLocalTime = now.getTime();
 				// "Z" formats the default zone's offset, e.g. "-0800" or "+0530".
-				DateFormat date = new SimpleDateFormat("Z");
-				String localTime = date.format(currentLocalTime);
-				return localTime;
+				DateFormat format = new SimpleDateFormat("Z");
+				return format.format(currentLocalTime);
 			}
 		} catch (Throwable throwable) {
 			LOG.logThrowable(throwable);
@@ -327,9 +325,9 @@ public class InfoCollector {
 	/**
 	 * The app's Linux uid, or 0 on failure.
 	 */
-	private static int appUid(Context cntx) {
+	private static int appUid(Context context) {
 		try {
-			ApplicationInfo app = cntx.getApplicationInfo();
+			ApplicationInfo app = context.getApplicationInfo();
 			return app.uid;
 		} catch (Throwable throwable) {
 			LOG.logThrowable(throwable);
