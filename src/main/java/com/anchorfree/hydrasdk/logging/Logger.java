@@ -16,8 +16,8 @@ public class Logger {
         return new Logger(clazz.getSimpleName());
     }
 
-    public static Logger forName(String clazz) {
-        return new Logger(clazz);
+    public static Logger forName(String name) {
+        return new Logger(name);
     }
 
     public static void setSink(LogSink sink) {

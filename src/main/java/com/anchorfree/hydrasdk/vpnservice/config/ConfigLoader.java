@@ -18,7 +18,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * Reads config templates from raw resources, looked up by name in the given package, and fills in
@@ -39,8 +38,7 @@ class ConfigLoader {
      * it.
      */
     private boolean isIpAddress(String value) {
-        Pattern IP_ADDRESS = Patterns.IP_ADDRESS;
-        return IP_ADDRESS.matcher(value).matches();
+        return Patterns.IP_ADDRESS.matcher(value).matches();
     }
 
     public String loadHydra() throws IOException {
@@ -56,8 +54,8 @@ class ConfigLoader {
 
         String line;
         String result = "";
-        try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream))) {
-            while ((line = buffreader.readLine()) != null) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+            while ((line = reader.readLine()) != null) {
                 result += line;
             }
         }

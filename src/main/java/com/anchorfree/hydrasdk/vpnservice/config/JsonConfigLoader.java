@@ -39,9 +39,6 @@ class JsonConfigLoader extends ConfigLoader {
                 JSONObject serverNamesJson = new JSONObject();
                 serverNamesJson.put("ips", names);
 
-                JSONArray appNames = new JSONArray();
-                appNames.put("default");
-
                 JSONArray servers = new JSONArray();
                 servers.put(serverNamesJson);
                 section.put("servers", servers);

@@ -118,7 +118,7 @@ public class SocketUtils {
         public Object getOption(int optID) {
             // SO_REUSEADDR reports true; any other option returns a plain Object.
             if (optID == SocketOptions.SO_REUSEADDR) {
-                return new Boolean(true);
+                return Boolean.TRUE;
             } else {
                 return new Object();
             }

@@ -181,8 +181,6 @@ public class RegionListAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.region_list_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
 
-        context = context;
-
         return viewHolder;
     }
 
