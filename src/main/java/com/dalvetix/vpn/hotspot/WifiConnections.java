@@ -162,11 +162,11 @@ public class WifiConnections extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String[] data = scanResults[i].split(", BSSID: ");
                 String[] dataname = data[0].split(": ", 2);
-                String subdata1 = dataname[1].replaceAll("^\"|\"$", "");
-                if (connectedSsid.equals(subdata1)) {
+                String ssid = dataname[1].replaceAll("^\"|\"$", "");
+                if (connectedSsid.equals(ssid)) {
                     forgetNetworks();
                 } else {
-                    showPasswordDialog(subdata1);
+                    showPasswordDialog(ssid);
                 }
             }
         });
@@ -314,11 +314,11 @@ public class WifiConnections extends AppCompatActivity {
      * A tap on either root layout closes the menu if it is open and does nothing otherwise.
      */
     private void setupLayoutClicks() {
-        RelativeLayout activity_dialog = (RelativeLayout) findViewById(R.id.wifi_activity);
-        RelativeLayout activity_main = (RelativeLayout) findViewById(R.id.activity_wifi);
+        RelativeLayout wifi_activity = (RelativeLayout) findViewById(R.id.wifi_activity);
+        RelativeLayout activity_wifi = (RelativeLayout) findViewById(R.id.activity_wifi);
 
 
-        activity_dialog.setOnClickListener(new View.OnClickListener() {
+        wifi_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuOpen) {
@@ -331,7 +331,7 @@ public class WifiConnections extends AppCompatActivity {
                 }
             }
         });
-        activity_main.setOnClickListener(new View.OnClickListener() {
+        activity_wifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuOpen) {
@@ -431,15 +431,15 @@ public class WifiConnections extends AppCompatActivity {
         DrawerShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent PrivacyIntent = new Intent();
-                PrivacyIntent.setAction(Intent.ACTION_SEND);
-                PrivacyIntent
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent
                         .putExtra(
                                 Intent.EXTRA_TEXT,
                                 "https://play.google.com/store/apps/details?id=com.dalvetix.vpn.hotspot");
-                PrivacyIntent.setType("text/plain");
-                PrivacyIntent.putExtra(Intent.EXTRA_SUBJECT, "Internet Speed Test");
-                startActivity(Intent.createChooser(PrivacyIntent, "Share via"));
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Internet Speed Test");
+                startActivity(Intent.createChooser(sendIntent, "Share via"));
 
 
             }
