@@ -50,7 +50,6 @@ public class hotspot extends AppCompatActivity {
     SharedPreferences removeAdsPrefs;
     String prefsFileName = "myLocalFile";
     int state = 0;
-    int connectState;
     String ssid;
     String password;
     CheckBox saveCheckBox;
@@ -408,9 +407,6 @@ public class hotspot extends AppCompatActivity {
 
         //Get info if hotspot is already connected to some network
         prefs = getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
-        // Read once here. The screen icon and the switch listener reread the preference on every
-        // tap or change instead of using this field.
-        connectState = prefs.getInt("connect", 0);
 
         removeAdsPrefs = getSharedPreferences("Remove_adds", Context.MODE_PRIVATE);
         removeAds = removeAdsPrefs.getBoolean("Remove_adds", false);
