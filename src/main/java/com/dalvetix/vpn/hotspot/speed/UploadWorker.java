@@ -20,7 +20,8 @@ class UploadWorker extends Thread {
         byte[] buffer = new byte[bufferSize];
         long startTime = System.currentTimeMillis();
 
-        // Keep posting the buffer until ten seconds have passed; failed attempts are retried.
+        // Keep posting the buffer until ten seconds have passed; failed attempts are retried. A
+        // post that completes after the ten seconds is still counted.
         while (System.currentTimeMillis() - startTime < 10000) {
             try {
                 HttpURLConnection urlConnection;
@@ -43,15 +44,6 @@ class UploadWorker extends Thread {
                 // workers update, so the addition holds the class lock.
                 synchronized (SpeedMeter.class) {
                     SpeedMeter.kilobytesTransferred += buffer.length / 1024;
-                }
-
-                long endTime = System.currentTimeMillis();
-
-                double elapsedTimeS = (endTime - startTime) / 1000.0;
-                // Checked after each successful post, so the last post before stopping is still
-                // counted; the loop's own check ends failed attempts too.
-                if (elapsedTimeS >= 10) {
-                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
