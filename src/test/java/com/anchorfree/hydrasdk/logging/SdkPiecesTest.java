@@ -83,25 +83,33 @@ public class SdkPiecesTest {
 
     @Test
     public void loggerAndTrackerReachTheirSinks() {
+        // Only this thread's lines: analytics threads left by earlier tests log through the same static sink.
+        Thread testThread = Thread.currentThread();
         Logger.setSink(new LogSink() {
+            private void record(String line) {
+                if (Thread.currentThread() == testThread) {
+                    seen.add(line);
+                }
+            }
+
             @Override
             public void verbose(String tag, String message) {
-                seen.add("V " + tag + " " + message);
+                record("V " + tag + " " + message);
             }
 
             @Override
             public void debug(String tag, String message) {
-                seen.add("D " + tag + " " + message);
+                record("D " + tag + " " + message);
             }
 
             @Override
             public void warn(String tag, String message) {
-                seen.add("W " + tag + " " + message);
+                record("W " + tag + " " + message);
             }
 
             @Override
             public void error(String tag, String message) {
-                seen.add("E " + tag + " " + message);
+                record("E " + tag + " " + message);
             }
         });
         Logger logger = Logger.forClass(SdkPiecesTest.class);
